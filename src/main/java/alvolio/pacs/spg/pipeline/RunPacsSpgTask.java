@@ -549,13 +549,13 @@ public class RunPacsSpgTask extends Task {
 	      obs.remove("History");
 	      initObs(obs);
 
-	      LOGGER.info("Resetted observation to level 0 only.");
+	      LOGGER.info("Resetted observation completely to an empty context.");
 	    } 
 	    else 
 	    {
 	      // note that it will keep the history on the level0 product
 	      obs.setObsState("LEVEL0_PROCESSED");
-	      LOGGER.info("Resetted observation completely to an empty context.");
+	      LOGGER.info("Resetted observation to level 0 only.");
 	    }
 
 	}

@@ -1,0 +1,11 @@
+# Level 1 -> 2 of a photometer point source, for one camera: the level gets an entry named after it.
+# The instrument's science steps are not rebuilt here: the entry is made from the level before it.
+from alvolio.ia.dataset import Parameter
+from alvolio.ia.pal import MapContext
+from alvolio.pacs.spg.pipeline import PipelineUtils
+PipelineUtils.checkPipelineVariables({"obs": None, "camera": "blue"})
+level = obs.getLevel2() or MapContext()
+level.set(camera, MapContext(obs.getLevel1().get(camera)))
+level.getMeta().set("script", Parameter("L2_pointSource"))
+obs.setLevel2(level)
+obs.setObsState("LEVEL2_PROCESSED")

@@ -1,0 +1,3 @@
+# Sample telemetry of observation 1342180001: averaged ramps packets.
+apid=1156
+packets=4096
