@@ -58,11 +58,6 @@ public class ObservationContext extends MapContext {
         return get("quality");
     }
 
-    /** @return the calibration tree, or null */
-    public Product getCalibration() {
-        return get("calibration");
-    }
-
     /** @param level level 0; null removes it */
     public void setLevel0(Product level) {
         set("level0", level);

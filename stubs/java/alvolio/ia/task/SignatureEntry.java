@@ -38,9 +38,4 @@ public class SignatureEntry {
     public Type getType() {
         return _type;
     }
-
-    /** @return whether the entry must have a value */
-    public boolean isMandatory() {
-        return _mandatory;
-    }
 }

@@ -19,19 +19,9 @@ public abstract class Task {
         _name = name;
     }
 
-    /** @return the task name */
-    public String getName() {
-        return _name;
-    }
-
     /** @param description what the task does */
     public void setDescription(String description) {
         _description = description;
-    }
-
-    /** @return what the task does */
-    public String getDescription() {
-        return _description;
     }
 
     /** @param parameter an input or output to add */

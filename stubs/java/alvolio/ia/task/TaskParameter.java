@@ -36,11 +36,6 @@ public class TaskParameter extends SignatureEntry {
         _validator = validator;
     }
 
-    /** @return what the parameter is */
-    public String getDescription() {
-        return _description;
-    }
-
     /** @return the value set, or else the default */
     public Object getValue() {
         return _value != null ? _value : _default;

@@ -12,9 +12,4 @@ public class TaskSignature {
     public void setPrimeInput(SignatureEntry entry) {
         _primeInput = entry;
     }
-
-    /** @return the prime input, or null */
-    public SignatureEntry getPrimeInput() {
-        return _primeInput;
-    }
 }
