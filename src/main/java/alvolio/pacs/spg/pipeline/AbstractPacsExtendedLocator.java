@@ -159,60 +159,65 @@ abstract class AbstractPacsExtendedLocator implements ExtendedLocator
 		Long1d obsnumberarray = new Long1d();
 		Long obsnumber = null;
 
-		String strLine;
-		while ((strLine = br.readLine()) != null) 
+		try
 		{
-			// All spaces are removed before splitting, so "10; 20" and "10;20" read the same.
-			// Every field must parse as a long, and an empty field makes parseLong throw
-			// NumberFormatException.
-			strLine = strLine.replace(" ", ""); // remove white space
-			String[] values = strLine.split(";"); // split on components
-			// for spec at level 2.5 only the first column is matched, otherwise any column
-			if (!(inst.equals("spec") & _level.equals("25")))
+			String strLine;
+			while ((strLine = br.readLine()) != null) 
 			{
-				for (int i = 0; i < values.length; i++) 
+				// All spaces are removed before splitting, so "10; 20" and "10;20" read the same.
+				// Every field must parse as a long, and an empty field makes parseLong throw
+				// NumberFormatException.
+				strLine = strLine.replace(" ", ""); // remove white space
+				String[] values = strLine.split(";"); // split on components
+				// for spec at level 2.5 only the first column is matched, otherwise any column
+				if (!(inst.equals("spec") & _level.equals("25")))
 				{
-					// Any column may match here. The matched obsid goes first, then the other
-					// values in line order without copies of it. For example, line "10;20;30" with
-					// obsid 20 gives [20, 10, 30].
-					obsnumber = Long.parseLong(values[i]);
-					if (obsnumber == obsid) 
+					for (int i = 0; i < values.length; i++) 
+					{
+						// Any column may match here. The matched obsid goes first, then the other
+						// values in line order without copies of it. For example, line "10;20;30" with
+						// obsid 20 gives [20, 10, 30].
+						obsnumber = Long.parseLong(values[i]);
+						if (obsnumber == obsid) 
+						{
+							found = true;
+							obsnumberarray.append(obsnumber);
+							for (String val : values)
+							{
+								if (Long.parseLong(val) != obsnumber) obsnumberarray.append(Long.parseLong(val));
+							}
+							break;
+						}
+					}
+				}
+				else
+				{
+					// Only the first column is the reference obsid here, so line "10;20;30" with obsid
+					// 20 matches nothing.
+					obsnumber = Long.parseLong(values[0]);
+					if (obsnumber == obsid)
 					{
 						found = true;
 						obsnumberarray.append(obsnumber);
-						for (String val : values)
+						for (int i = 1; i < values.length; i++)
 						{
-							if (Long.parseLong(val) != obsnumber) obsnumberarray.append(Long.parseLong(val));
+							if (Long.parseLong(values[i]) != obsnumber)
+								obsnumberarray.append(Long.parseLong(values[i]));
 						}
-						break;
 					}
 				}
-			}
-			else
-			{
-				// Only the first column is the reference obsid here, so line "10;20;30" with obsid
-				// 20 matches nothing.
-				obsnumber = Long.parseLong(values[0]);
-				if (obsnumber == obsid)
+				// Only the first matching line is used; the rest of the file is not read.
+				if (found)
 				{
-					found = true;
-					obsnumberarray.append(obsnumber);
-					for (int i = 1; i < values.length; i++)
-					{
-						if (Long.parseLong(values[i]) != obsnumber)
-							obsnumberarray.append(Long.parseLong(values[i]));
-					}
+					break;
 				}
-			}
-			// Only the first matching line is used; the rest of the file is not read.
-			if (found)
-			{
-				break;
 			}
 		}
-
-		br.close();
-		inStream.close();
+		finally
+		{
+			br.close();
+			inStream.close();
+		}
 
 		return obsnumberarray;
 	}

@@ -406,13 +406,15 @@ public class RunPacsSpgTask extends Task {
 	        // ------------------------------------------------------------------
 	        LOGGER.info("Processing from level 0 to level 2");
 	        // The script path is resolved relative to the package of SelectPacsPipeline.
-	        InputStream inStream = SelectPacsPipeline.class.getResourceAsStream(pkg);
-            PythonInterpreter interpreter = InterpreterFactory.getInterpreter();
-            // The script reads obs and cameraList as interpreter globals, so these names must
-            // match the script.
-            interpreter.set("obs", obs);
-            interpreter.set("cameraList", this.getValue("cameraList"));
-            interpreter.execfile(inStream);
+	        try (InputStream inStream = SelectPacsPipeline.class.getResourceAsStream(pkg))
+	        {
+                PythonInterpreter interpreter = InterpreterFactory.getInterpreter();
+                // The script reads obs and cameraList as interpreter globals, so these names must
+                // match the script.
+                interpreter.set("obs", obs);
+                interpreter.set("cameraList", this.getValue("cameraList"));
+                interpreter.execfile(inStream);
+	        }
 
 	        // ------------------------------------------------------------------
 	        // PHASE 5: Add quality information, summary and browse products

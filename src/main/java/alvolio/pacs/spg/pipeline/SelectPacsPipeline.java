@@ -8,6 +8,7 @@ import alvolio.share.util.Configuration;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -245,7 +246,7 @@ public class SelectPacsPipeline {
     }
     /**
      * 
-     * @return the level 2.5 script (as a String). The level 2.5 script is only needed for range scans
+     * @return the level 2.5 script (as a String), or null when none was selected. The level 2.5 script is only needed for range scans
      * @throws ClassNotFoundException 
      * @throws IOException 
      */
@@ -256,7 +257,7 @@ public class SelectPacsPipeline {
     }
     /**
      * 
-     * @return the level 3 script (as a String)
+     * @return the level 3 script (as a String), or null when none was selected
      * @throws ClassNotFoundException 
      * @throws IOException 
      */
@@ -271,9 +272,16 @@ public class SelectPacsPipeline {
 
         String baseDir = "ipipe";
 
-        // The resource name is relative, so it resolves under the class's own package on the
-        // classpath, e.g. alvolio/pacs/spg/pipeline/ipipe/spec/L1_ChopNod.py.
-        InputStream is = Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScrip + ".py");
+        // A level without a selected script has none.
+        if (levelScrip == null) {
+            return null;
+        }
+        // A script in the script directory, e.g. <dir>/ipipe/spec/L1_ChopNod.py, comes first. Otherwise
+        // the relative resource name resolves under the class's own package on the classpath, e.g.
+        // alvolio/pacs/spg/pipeline/ipipe/spec/L1_ChopNod.py.
+        File script = new File(_location, baseDir + File.separator + dataDir + File.separator + levelScrip + ".py");
+        InputStream is = script.isFile() ? new FileInputStream(script)
+                : Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScrip + ".py");
 
         return inputStream2String(is);
 
@@ -286,7 +294,9 @@ public class SelectPacsPipeline {
         String dataDir = "phot";
         String baseDir = "ipipe";
 
-        InputStream is = Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScrip + ".py");
+        File script = new File(_location, baseDir + File.separator + dataDir + File.separator + levelScrip + ".py");
+        InputStream is = script.isFile() ? new FileInputStream(script)
+                : Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScrip + ".py");
 
         return inputStream2String(is);
 

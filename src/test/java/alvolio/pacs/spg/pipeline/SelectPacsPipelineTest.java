@@ -10,6 +10,9 @@ import alvolio.ia.obs.ObservationContext;
 import alvolio.ia.pal.MapContext;
 import alvolio.share.interpreter.InterpreterFactory;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.python.core.PyDictionary;
 import org.python.util.PythonInterpreter;
@@ -66,6 +69,22 @@ public class SelectPacsPipelineTest {
         select = new SelectPacsPipeline(obs("cusMode", "PacsPhoto", "instMode", "SpirePacsParallel"), false);
         assertScript("L1_scanMapPhotProject", select.getLevel1Script());
         assertScript("L2_pointSource", select.createPathExtended("L2_pointSource"));
+    }
+
+    @Test
+    public void scriptsInTheScriptDirectoryComeFirst() throws Exception {
+        Path dir = Files.createTempDirectory("scripts");
+        Files.createDirectories(dir.resolve("ipipe/spec"));
+        Files.write(dir.resolve("ipipe/spec/L1_ChopNod.py"), "level = 1\n".getBytes());
+        System.setProperty(SelectPacsPipeline.LOC_PROP, dir.toString());
+        try {
+            SelectPacsPipeline select = new SelectPacsPipeline(
+                    obs("cusMode", "PacsLineSpec", "source", "point", "chopNod", true), true);
+            assertEquals("level = 1\n", select.getLevel1Script());
+            assertScript("L2_ChopNod", select.getLevel2Script());
+        } finally {
+            System.clearProperty(SelectPacsPipeline.LOC_PROP);
+        }
     }
 
     @Test
