@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The level 2.5 and 3 locators (jobs 4 and 5) as the systematic processing calls them.
+ * The level 2.5 and 3 locators as the systematic processing calls them.
  */
 public class PacsExtendedLocatorTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * runPacsSpg from level 0 (jobs 1 and 2) and from raw telemetry (job 3).
+ * runPacsSpg from level 0 and from raw telemetry.
  */
 public class RunPacsSpgTaskTest {
 

@@ -18,7 +18,7 @@ import org.python.core.PyDictionary;
 import org.python.util.PythonInterpreter;
 
 /**
- * Script selection (job 6) and the pipeline variable check (job 7).
+ * Script selection and the pipeline variable check.
  */
 public class SelectPacsPipelineTest {
 
