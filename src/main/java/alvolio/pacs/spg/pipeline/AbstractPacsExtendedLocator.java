@@ -153,7 +153,7 @@ abstract class AbstractPacsExtendedLocator implements ExtendedLocator
 		InputStream inStream = null;
 		BufferedReader br = null; // for a text based file of obsids
 
-		inStream = (InputStream) new FileInputStream(file);
+		inStream = new FileInputStream(file);
 		br = new BufferedReader(new InputStreamReader(inStream));
 		boolean found = false;
 		Long1d obsnumberarray = new Long1d();

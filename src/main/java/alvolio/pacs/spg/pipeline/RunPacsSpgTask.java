@@ -300,7 +300,7 @@ public class RunPacsSpgTask extends Task {
          {
            MetaQuery q = new MetaQuery(ObservationContext.class, "p",
                 "p.meta['obsid'].value==" + obsid);
-            ProductRef[] refResults = (ProductRef[]) store.select(q).toArray(
+            ProductRef[] refResults = store.select(q).toArray(
                     new ProductRef[0]);
             if (refResults.length == 0) 
             {
