@@ -382,7 +382,7 @@ public class RunPacsSpgTask extends Task {
 			// PHASE 3: Determine whether this we have a spec or photo observation
 			// ------------------------------------------------------------------
 			// find type of observation, either Spec or Phot
-			String pkg;
+			String pipelineScript;
 			// cusMode is on the keep list in initObs, so it survives a telemetry reset of HCSS 14+
 			// contexts.
 			if (!obs.getMeta().containsKey("cusMode")) 
@@ -394,11 +394,11 @@ public class RunPacsSpgTask extends Task {
 			// as photometer.
 			if (mode.contains("Spec")) 
 	    	{
-	    		pkg = "pacsspectro/pacsspectro_pipeline.py";
+	    		pipelineScript = "pacsspectro/pacsspectro_pipeline.py";
 	    	}
 	    	else
 	    	{
-	    	   	pkg = "pacsphoto/pacsphoto_pipeline.py";
+	    	   	pipelineScript = "pacsphoto/pacsphoto_pipeline.py";
 			}
 
 	        // ------------------------------------------------------------------
@@ -406,7 +406,7 @@ public class RunPacsSpgTask extends Task {
 	        // ------------------------------------------------------------------
 	        LOGGER.info("Processing from level 0 to level 2");
 	        // The script path is resolved relative to the package of SelectPacsPipeline.
-	        try (InputStream inStream = SelectPacsPipeline.class.getResourceAsStream(pkg))
+	        try (InputStream inStream = SelectPacsPipeline.class.getResourceAsStream(pipelineScript))
 	        {
                 PythonInterpreter interpreter = InterpreterFactory.getInterpreter();
                 // The script reads obs and cameraList as interpreter globals, so these names must
@@ -639,9 +639,9 @@ public class RunPacsSpgTask extends Task {
       // Takes the first match of one to three digits, a dot and one digit. For example, a creator
       // "SPG v14.2.0" gives 14.2, and a creator with no such pattern gives -1.0.
       Matcher m = Pattern.compile("(\\d{1,3}\\.\\d)").matcher(creator);
-      double hcss_version = -1.0;
-      if (m.find()) hcss_version =  Double.parseDouble(m.group(1));
-      return hcss_version;
+      double hcssVersion = -1.0;
+      if (m.find()) hcssVersion =  Double.parseDouble(m.group(1));
+      return hcssVersion;
   }
 
 }

@@ -65,8 +65,8 @@ public class SelectPacsPipeline {
     }
 
     /**
-     * If you use this construtor, then the pipeline will work out which pipeline scripts should be used.
-     * @param oc the observation cotnext for which you require the pipeline scripts
+     * If you use this constructor, then the pipeline will work out which pipeline scripts should be used.
+     * @param oc the observation context for which you require the pipeline scripts
      * @param isSpec true if it is for spectroscopy data (i.e. not photometry data)
      * @throws Exception 
      */
@@ -267,21 +267,21 @@ public class SelectPacsPipeline {
         return createPath(_level3Script);
     }
     
-    public String createPath(String levelScrip) throws ClassNotFoundException, IOException{
+    public String createPath(String levelScript) throws ClassNotFoundException, IOException{
         String dataDir = _isSpec? "spec" : "phot";
 
         String baseDir = "ipipe";
 
         // A level without a selected script has none.
-        if (levelScrip == null) {
+        if (levelScript == null) {
             return null;
         }
         // A script in the script directory, e.g. <dir>/ipipe/spec/L1_ChopNod.py, comes first. Otherwise
         // the relative resource name resolves under the class's own package on the classpath, e.g.
         // alvolio/pacs/spg/pipeline/ipipe/spec/L1_ChopNod.py.
-        File script = new File(_location, baseDir + File.separator + dataDir + File.separator + levelScrip + ".py");
+        File script = new File(_location, baseDir + File.separator + dataDir + File.separator + levelScript + ".py");
         InputStream is = script.isFile() ? new FileInputStream(script)
-                : Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScrip + ".py");
+                : Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScript + ".py");
 
         return inputStream2String(is);
 
@@ -290,13 +290,13 @@ public class SelectPacsPipeline {
     /**
      * Always reads from the phot directory, whatever _isSpec is.
      */
-    public String createPathExtended(String levelScrip) throws ClassNotFoundException, IOException{
+    public String createPathExtended(String levelScript) throws ClassNotFoundException, IOException{
         String dataDir = "phot";
         String baseDir = "ipipe";
 
-        File script = new File(_location, baseDir + File.separator + dataDir + File.separator + levelScrip + ".py");
+        File script = new File(_location, baseDir + File.separator + dataDir + File.separator + levelScript + ".py");
         InputStream is = script.isFile() ? new FileInputStream(script)
-                : Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScrip + ".py");
+                : Class.forName("alvolio.pacs.spg.pipeline.SelectPacsPipeline").getResourceAsStream(baseDir + "/" + dataDir + "/" +levelScript + ".py");
 
         return inputStream2String(is);
 
