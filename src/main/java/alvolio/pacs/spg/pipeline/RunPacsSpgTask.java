@@ -464,7 +464,7 @@ public class RunPacsSpgTask extends Task {
 	    		obs.setCalibration(null);
 	        	// The tag is the obsid as a decimal string, the same form used to name a new local
 	        	// store.
-	        	store.save(obs, String.valueOf(new Long(obs.getObsid()).intValue()));
+	        	store.save(obs, String.valueOf((int) obs.getObsid()));
 	        } 
             catch (IOException ioe)
             {

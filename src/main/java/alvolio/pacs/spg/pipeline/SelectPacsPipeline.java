@@ -75,7 +75,7 @@ public class SelectPacsPipeline {
         this(isSpec);
         
         MetaData md = oc.getMeta();
-        String obsmode = new String();
+        String obsmode = "";
         String smap = null;
         Boolean gratScan = false;
         
@@ -107,7 +107,7 @@ public class SelectPacsPipeline {
                     String instmode = (String) md.get("instMode").getValue();
                     // Parallel-mode photometry without source is processed as a scan map.
                     if (instmode.equalsIgnoreCase("SpirePacsParallel")) {
-                        smap = new String("largeScan");
+                        smap = "largeScan";
                     } else {
                         throw new IllegalArgumentException("The observation context must contain the source " +
                               "meta keyword or instMode = SpirePacsParallel");
